@@ -1,0 +1,29 @@
+package com.solnoro.powerful;
+
+import android.webkit.JavascriptInterface;
+
+class SnifferBridge {
+    final PlayerActivity hostActivity;
+    boolean found;
+
+    SnifferBridge(PlayerActivity activity) {
+        this.hostActivity = activity;
+    }
+
+    @JavascriptInterface
+    public void onMediaUrl(String url) {
+        if (url != null && !PlayerActivity.mediaSniffed) {
+            String referer = PlayerActivity.sniffReferer;
+            if (referer == null || referer.length() <= 0) {
+                referer = PlayerActivity.getSiteRootFromUrl(PlayerActivity.getSniffEntryUrl());
+            }
+            if (MediaUrlValidator.isValidMediaUrl(url, referer, referer)) {
+                PlayerActivity.mediaSniffed = true;
+                found = true;
+                PlayerActivity.sniffPlayUrl = PlayerActivity.buildSniffPlayUrl(url, "");
+                PlayerActivity playerActivity = this.hostActivity;
+                playerActivity.runOnUiThread(new StopWebViewAndPlayTask(playerActivity));
+            }
+        }
+    }
+}
