@@ -45,7 +45,7 @@ public class MovieClassAdapter extends RecyclerView.Adapter {
             // go through; the same applies if the list shrank below the old index.
             movieClasses.get(selectedPosition).setSelected(false);
         }catch (Exception e){
-            com.e.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
         // Throws if position is outside the list; the old flag is already cleared by then.
         movieClasses.get(position).setSelected(true);

@@ -30,7 +30,7 @@ public class MovieResultAdapter extends RecyclerView.Adapter {
     /**
      * One options object shared across all binds; every bind sets it again with the same values.
      */
-    com.b.a.g.e options = new com.b.a.g.e();
+    com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions();
     public MovieResultAdapter(Context context, List<FavoriteMovie> movies) {
         this.movies = movies;
         this.context=context;
@@ -65,9 +65,9 @@ public class MovieResultAdapter extends RecyclerView.Adapter {
      */
     public void bindHolder(MovieResultHolder holder, final int position){
         FavoriteMovie movie=movies.get(position);
-        options.a(R.drawable.image_load_err);
-        options.b(R.drawable.image_load_err);
-        com.b.a.c_2.b(context).a(movie.getImg()).a(options).a(
+        options.placeholder(R.drawable.image_load_err);
+        options.error(R.drawable.image_load_err);
+        com.bumptech.glide.Glide.with(context).load(movie.getImg()).apply(options).into(
                 holder.coverView);
         // A new set of listeners per bind, each holding this bind's position and holder.
         holder.itemView.setOnFocusChangeListener(new MovieResultFocusListener(position,holder));

@@ -36,7 +36,7 @@ public class FavoriteMovieList extends ArrayList<FavoriteMovie> {
                 }
             }
         } catch (Exception e) {
-            com.e.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
     /**

@@ -103,9 +103,9 @@ public class LocalMoviePopup extends Activity {
                             // The 500 ms delay gives the list time to lay out before the position
                             // of focusedMovieView is looked up. An index of -1 or a null view
                             // skips the focus request or ends in the catch.
-                            int index = vMovieList.g(focusedMovieView);
+                            int index = vMovieList.getChildAdapterPosition(focusedMovieView);
                             if (index > -1) {
-                                vMovieList.a(index);
+                                vMovieList.scrollToPosition(index);
                                 focusedMovieView.requestFocus();
                             }
                         } catch (Exception e) {
@@ -227,7 +227,7 @@ public class LocalMoviePopup extends Activity {
         this.vMovieFolder = (RecyclerView) this.rootView.findViewById(R.id.local_movie_folder);
         this.vMovieList = (RecyclerView) this.rootView.findViewById(R.id.local_movie_list);
         final MovieClassificationLinearLayoutManager folderManager = new MovieClassificationLinearLayoutManager(playerActivity);
-        folderManager.b(1);
+        folderManager.setOrientation(1);
         final MovieLinearLayoutManager rManager = new MovieLinearLayoutManager(playerActivity, 4);
         this.vMovieFolder.setLayoutManager(folderManager);
         this.vMovieList.setLayoutManager(rManager);

@@ -112,8 +112,8 @@ public class MovieAdapter extends RecyclerView.Adapter {
             // A thumbnail that fails to load shows image_load_err. A null path throws before Glide
             // runs, so the catch leaves the image view as it was.
             File f = new File(movie.getThumbnailPath());
-            this.imageOptions.a(R.drawable.image_load_err);
-            this.imageOptions.b(R.drawable.image_load_err);
+            this.imageOptions.placeholder(R.drawable.image_load_err);
+            this.imageOptions.error(R.drawable.image_load_err);
             Glide.with(this.context).load(f).apply(this.imageOptions).into(movieHolder.thumbnail);
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
