@@ -357,15 +357,19 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnPreparedLi
             }
             return true;
         }
-        if (webPlayer != null || moviePanel.getVisibility() == View.VISIBLE) {
+        boolean seeking = timeShiftPanel.getVisibility() == View.VISIBLE;
+        if (seeking && (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER)) {
+            endTimeShiftSeek();
+            return true;
+        }
+        // Other keys go to what is open: the time-shift bar, the web player or the movie browser.
+        if (seeking || webPlayer != null || moviePanel.getVisibility() == View.VISIBLE) {
             return super.onKeyDown(keyCode, event);
         }
         switch (keyCode) {
             case KeyEvent.KEYCODE_DPAD_CENTER:
             case KeyEvent.KEYCODE_ENTER:
-                if (timeShiftPanel.getVisibility() == View.VISIBLE) {
-                    endTimeShiftSeek();
-                } else if (playingUrl != null && videoView.getDuration() > 0) {
+                if (playingUrl != null && videoView.getDuration() > 0) {
                     videoView.setupController(this, this);
                 } else if (playingUrl != null) {
                     showTimeShiftBar();
