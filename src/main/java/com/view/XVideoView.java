@@ -52,6 +52,8 @@ public class XVideoView extends VideoView {
 	private PopupWindow controlPopup;
 
 	private MediaPlayer mediaPlayer;
+	/** Set by XVideoViewPreparedListener; from then on the playback controls act on mediaPlayer. */
+	boolean mpPrepared;
 
 	private boolean callbackAdded;
 
@@ -277,9 +279,10 @@ public class XVideoView extends VideoView {
 							break;
 					}
 				}
-				// Consumes every key so the seek bar's own left/right handling never moves the
-				// progress alongside fastSeek.
-				return true;
+				// Consumes the keys handled here, so the seek bar's own left/right handling never
+				// moves the progress alongside fastSeek; back, volume and the others go on.
+				return keyCode == KeyEvent.KEYCODE_DPAD_LEFT || keyCode == KeyEvent.KEYCODE_DPAD_RIGHT
+						|| keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER;
 			}
 		});
 		if (isPlaying()) {
@@ -417,6 +420,7 @@ public class XVideoView extends VideoView {
 				mediaPlayer.release();
 			} catch (Exception e) {}
 			mediaPlayer = null;
+			mpPrepared = false;
 		}
 	}
 
@@ -482,7 +486,7 @@ public class XVideoView extends VideoView {
 
 	/**
 	 * Replaces any existing player, then prepares asynchronously; the prepared listener starts
-	 * playback.
+	 * playback. If the player cannot be set up, the URI plays on the built-in path without headers.
 	 */
 	public void startMpOnHolder(SurfaceHolder holder){
 		Uri uri = videoUri;
@@ -506,9 +510,52 @@ public class XVideoView extends VideoView {
 			mediaPlayer.prepareAsync();
 		}catch (Exception e){
 			releaseMp();
+			super.setVideoURI(uri);
 		}
 	}
 
+
+	@Override
+	public int getDuration() {
+		return mpPrepared ? mediaPlayer.getDuration() : super.getDuration();
+	}
+
+	@Override
+	public int getCurrentPosition() {
+		return mpPrepared ? mediaPlayer.getCurrentPosition() : super.getCurrentPosition();
+	}
+
+	@Override
+	public boolean isPlaying() {
+		return mpPrepared ? mediaPlayer.isPlaying() : super.isPlaying();
+	}
+
+	@Override
+	public void start() {
+		if (mpPrepared) {
+			mediaPlayer.start();
+		} else {
+			super.start();
+		}
+	}
+
+	@Override
+	public void pause() {
+		if (mpPrepared) {
+			mediaPlayer.pause();
+		} else {
+			super.pause();
+		}
+	}
+
+	@Override
+	public void seekTo(int msec) {
+		if (mpPrepared) {
+			mediaPlayer.seekTo(msec);
+		} else {
+			super.seekTo(msec);
+		}
+	}
 
 	@Override
 	public void stopPlayback() {

@@ -21,6 +21,7 @@ class XVideoViewPreparedListener implements MediaPlayer.OnPreparedListener {
 	public void onPrepared(MediaPlayer mp) {
 		mp.setLooping(false);
 		mp.start();
+		videoView.mpPrepared = true;
 		videoView.setVideoSize(0, mp);
 		Context context = videoView.getContext();
 		if (context instanceof PlayerActivity) {

@@ -15,7 +15,7 @@ class FullscreenWebViewClient extends WebViewClient {
                 + "var c=document.createElement('div');c.style.cssText='position:fixed!important;top:0!important;left:0!important;width:100%!important;height:100%!important;z-index:2147483647!important;background:black!important;overflow:hidden!important;';"
                 + "v.style.cssText='width:100%!important;height:100%!important;object-fit:fill!important;position:absolute!important;top:50%!important;left:50%!important;transform:translate(-50%,-50%)!important;';"
                 + "document.body.appendChild(c);c.appendChild(v);"
-                + "setTimeout(function(){if(v.paused)v.play().catch(function(){v.muted=false;v.play();});"
+                + "setTimeout(function(){if(v.paused)v.play().catch(function(){v.muted=true;v.play();});"
                 + "var fe=c.requestFullscreen?c:v;"
                 + "var rf=fe.requestFullscreen||fe.webkitRequestFullscreen||fe.mozRequestFullScreen;"
                 + "if(rf)rf.call(fe).catch(function(){c.style.width=window.innerWidth+'px';c.style.height=window.innerHeight+'px';});"

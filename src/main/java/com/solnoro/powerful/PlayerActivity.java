@@ -253,6 +253,18 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnPreparedLi
         }
     }
 
+    /**
+     * Marks the page's stream as found; true for the first caller only, so a stream that two
+     * threads find at once is played once.
+     */
+    static synchronized boolean claimMediaSniffed() {
+        if (mediaSniffed) {
+            return false;
+        }
+        mediaSniffed = true;
+        return true;
+    }
+
     public static String getSniffUserAgent() {
         return SNIFF_USER_AGENT;
     }

@@ -59,8 +59,7 @@ class SniffRequestWebViewClient extends WebViewClient {
                 if (referer == null || referer.length() <= 0) {
                     referer = PlayerActivity.getSiteRootFromUrl(PlayerActivity.getSniffEntryUrl());
                 }
-                if (MediaUrlValidator.isValidMediaUrl(url, referer, referer)) {
-                    PlayerActivity.mediaSniffed = true;
+                if (MediaUrlValidator.isValidMediaUrl(url, referer, referer) && PlayerActivity.claimMediaSniffed()) {
                     found = true;
                     PlayerActivity.sniffPlayUrl = PlayerActivity.buildSniffPlayUrl(url, "");
                     PlayerActivity playerActivity = this.hostActivity;

@@ -17,8 +17,7 @@ class SnifferBridge {
             if (referer == null || referer.length() <= 0) {
                 referer = PlayerActivity.getSiteRootFromUrl(PlayerActivity.getSniffEntryUrl());
             }
-            if (MediaUrlValidator.isValidMediaUrl(url, referer, referer)) {
-                PlayerActivity.mediaSniffed = true;
+            if (MediaUrlValidator.isValidMediaUrl(url, referer, referer) && PlayerActivity.claimMediaSniffed()) {
                 found = true;
                 PlayerActivity.sniffPlayUrl = PlayerActivity.buildSniffPlayUrl(url, "");
                 PlayerActivity playerActivity = this.hostActivity;

@@ -1,6 +1,7 @@
 package com.solnoro.powerful;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.view.KeyEvent;
+import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -24,6 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.time.Duration;
@@ -59,6 +63,23 @@ public class ControllerTest {
         assertEquals("02:05", text(controller, R.id.tv_duration));
         assertEquals("01:05", text(controller, R.id.tv_currentpos));
         assertEquals(65000, ((SeekBar) controller.findViewById(R.id.pb_progressbar)).getProgress());
+    }
+
+    @Test
+    public void withHeadersTheControllerDrivesTheViewsOwnPlayer() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(125000, 10));
+        PlayerActivity activity = PlayerActivityTest.start(URL, "Referer", "https://site.example/");
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(activity.videoView).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceCreated(holder);
+        }
+        shadowOf(activity.getMainLooper()).idleFor(Duration.ofMillis(100));
+        press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        shadowOf(activity.getMainLooper()).idle();
+        View controller = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals("02:05", text(controller, R.id.tv_duration));
+        controller.findViewById(R.id.pb_progressbar).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+        assertFalse(activity.preparedPlayer.isPlaying());
     }
 
     @Test

@@ -48,7 +48,7 @@ public class LocalMoviesTest {
         File north = video(movies, "北京.mp4", 3000000);
         video(movies, "长城.mkv", 1000000);
         video(movies, "阿里.ts", 2000000);
-        video(new File(storage, "Download"), "短片.avi", 500000);
+        video(new File(storage, "Download"), "短片.avi", 5000000);
         video(new File(storage, "Download"), "readme.txt", 9000000);
         ShadowMediaMetadataRetriever.addMetadata(north.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "5430000");
 
@@ -78,6 +78,14 @@ public class LocalMoviesTest {
         return list(R.id.local_movie_list);
     }
 
+    /** The user moves to the sort spinner and picks an order. */
+    private void sortBy(int order) {
+        Spinner sort = (Spinner) popup.getContentView().findViewById(R.id.sort_spinner);
+        assertTrue(sort.requestFocus());
+        sort.setSelection(order);
+        shadowOf(activity.getMainLooper()).idle();
+    }
+
     @Test
     public void menuListsTheFoldersAndTheFocusedFoldersMovies() {
         List<String> folders = texts(list(R.id.local_movie_folder), R.id.tv_local_channel_name);
@@ -93,11 +101,14 @@ public class LocalMoviesTest {
     }
 
     @Test
-    public void theNameSortFollowsTheChineseCollator() {
+    public void theSortsKeepTheChosenFolderAndNamesFollowTheChineseCollator() {
         focusMovies();
-        ((Spinner) popup.getContentView().findViewById(R.id.sort_spinner)).setSelection(1);
-        shadowOf(activity.getMainLooper()).idle();
+        sortBy(1);
         assertEquals("[阿里.ts, 北京.mp4, 长城.mkv]", texts(list(R.id.local_movie_list), R.id.local_movie_name).toString());
+        sortBy(0);
+        assertEquals("[长城.mkv, 阿里.ts, 北京.mp4]", texts(list(R.id.local_movie_list), R.id.local_movie_name).toString());
+        List<String> folders = texts(list(R.id.local_movie_folder), R.id.tv_local_channel_name);
+        assertEquals(folders.indexOf("Movies"), activity.localMoviePopup.getSelectedFolderIndex());
     }
 
     @Test

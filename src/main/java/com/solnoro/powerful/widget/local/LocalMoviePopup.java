@@ -138,8 +138,10 @@ public class LocalMoviePopup extends Activity {
             // folder is selected, mo stays an empty list.
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 List<LocalMovie> mo = new ArrayList();
+                LocalFolder selected = null;
                 try {
-                    mo = ((LocalFolder) LocalMoviePopup.this.folders.get(LocalMoviePopup.this.selectedFolderIndex)).getMovies();
+                    selected = (LocalFolder) LocalMoviePopup.this.folders.get(LocalMoviePopup.this.selectedFolderIndex);
+                    mo = selected.getMovies();
                 } catch (Exception e) {
                     ThrowableExtension.printStackTrace(e);
                 }
@@ -174,6 +176,8 @@ public class LocalMoviePopup extends Activity {
                         ThrowableExtension.printStackTrace(e22);
                     }
                 }
+                // The selected folder keeps its selection at its place in the new order.
+                LocalMoviePopup.this.selectedFolderIndex = LocalMoviePopup.this.folders.indexOf(selected);
                 // The adapter is set again and setupLists rebuilds the folder list, so both lists
                 // show the new order.
                 LocalMoviePopup.this.vMovieList.setAdapter(LocalMoviePopup.this.ma);
