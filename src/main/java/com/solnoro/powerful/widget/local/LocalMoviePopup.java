@@ -2,9 +2,12 @@ package com.solnoro.powerful.widget.local;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -52,7 +55,7 @@ public class LocalMoviePopup extends Activity {
      * than by char code.
      */
     private static Comparator collator;
-    MovieAdapter ma;
+    MovieAdapter movieAdapter;
     List<LocalFolder> folders;
     Map<String, List<LocalMovie>> movies;
     RecyclerView vMovieFolder;
@@ -71,7 +74,7 @@ public class LocalMoviePopup extends Activity {
         collator = Collator.getInstance(Locale.CHINA);
     }
 
-    public LocalMoviePopup(PlayerActivity pg, Context context) {
+    public LocalMoviePopup(PlayerActivity player, Context context) {
         this.folders = new ArrayList();
         this.movies = new HashMap();
         // -1 means nothing is selected yet. Code that indexes folders with this value before a
@@ -79,7 +82,7 @@ public class LocalMoviePopup extends Activity {
         this.selectedFolderIndex = -1;
         this.selectedMovieIndex = -1;
         this.handler = new Handler();
-        playerActivity = pg;
+        playerActivity = player;
         this.context = context;
         // The view is inflated from playerActivity, so setupViews can run at once, before any
         // popup exists.
@@ -121,41 +124,41 @@ public class LocalMoviePopup extends Activity {
     }
 
     private void setupViews() {
-        Button bClose = (Button) this.rootView.findViewById(R.id.local_pannel_exit);
-        bClose.setOnClickListener(new View.OnClickListener() {
+        Button closeButton = (Button) this.rootView.findViewById(R.id.local_pannel_exit);
+        closeButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 LocalMoviePopup.this.popupWindow.dismiss();
             }
         });
         Spinner spinner = (Spinner) this.rootView.findViewById(R.id.sort_spinner);
-        String[] strs = new String[]{"时间排序", "字母排序"};
-        ArrayAdapter<String> adapter = new ArrayAdapter(playerActivity, R.layout.item_spinner, strs);
-        adapter.setDropDownViewResource(17367049);
+        String[] sortNames = new String[]{"时间排序", "字母排序"};
+        ArrayAdapter<String> adapter = new ArrayAdapter(playerActivity, R.layout.item_spinner, sortNames);
+        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner.setAdapter(adapter);
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             // Position 0 sorts by time, using the folders' natural order and each movie's getTime.
             // Any other position sorts folders and movies by name with the collator. When no
-            // folder is selected, mo stays an empty list.
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                List<LocalMovie> mo = new ArrayList();
+            // folder is selected, folderMovies stays an empty list.
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+                List<LocalMovie> folderMovies = new ArrayList();
                 LocalFolder selected = null;
                 try {
-                    selected = (LocalFolder) LocalMoviePopup.this.folders.get(LocalMoviePopup.this.selectedFolderIndex);
-                    mo = selected.getMovies();
+                    selected = LocalMoviePopup.this.folders.get(LocalMoviePopup.this.selectedFolderIndex);
+                    folderMovies = selected.getMovies();
                 } catch (Exception e) {
                     ThrowableExtension.printStackTrace(e);
                 }
-                if (i == 0) {
+                if (position == 0) {
                     Collections.sort(LocalMoviePopup.this.folders);
                     try {
-                        Collections.sort(mo, new Comparator<LocalMovie>() {
+                        Collections.sort(folderMovies, new Comparator<LocalMovie>() {
                             public int compare(LocalMovie o1, LocalMovie o2) {
                                 return o1.getTime().compareTo(o2.getTime());
                             }
                         });
-                        // If ma is still null because no folder has had focus, this throws and the
-                        // catch skips setMovies.
-                        LocalMoviePopup.this.ma.setMovies(mo);
+                        // If movieAdapter is still null because no folder has had focus, this throws
+                        // and the catch skips setMovies.
+                        LocalMoviePopup.this.movieAdapter.setMovies(folderMovies);
                     } catch (Exception e2) {
                         ThrowableExtension.printStackTrace(e2);
                     }
@@ -166,40 +169,40 @@ public class LocalMoviePopup extends Activity {
                         }
                     });
                     try {
-                        Collections.sort(mo, new Comparator<LocalMovie>() {
+                        Collections.sort(folderMovies, new Comparator<LocalMovie>() {
                             public int compare(LocalMovie o1, LocalMovie o2) {
                                 return LocalMoviePopup.collator.compare(o1.getName(), o2.getName());
                             }
                         });
-                        LocalMoviePopup.this.ma.setMovies(mo);
-                    } catch (Exception e22) {
-                        ThrowableExtension.printStackTrace(e22);
+                        LocalMoviePopup.this.movieAdapter.setMovies(folderMovies);
+                    } catch (Exception e2) {
+                        ThrowableExtension.printStackTrace(e2);
                     }
                 }
                 // The selected folder keeps its selection at its place in the new order.
                 LocalMoviePopup.this.selectedFolderIndex = LocalMoviePopup.this.folders.indexOf(selected);
                 // The adapter is set again and setupLists rebuilds the folder list, so both lists
                 // show the new order.
-                LocalMoviePopup.this.vMovieList.setAdapter(LocalMoviePopup.this.ma);
+                LocalMoviePopup.this.vMovieList.setAdapter(LocalMoviePopup.this.movieAdapter);
                 LocalMoviePopup.this.setupLists();
             }
 
             public void onNothingSelected(AdapterView<?> adapterView) {
-                List<LocalMovie> mo = new ArrayList();
+                List<LocalMovie> folderMovies = new ArrayList();
                 try {
-                    mo = ((LocalFolder) LocalMoviePopup.this.folders.get(LocalMoviePopup.this.selectedFolderIndex)).getMovies();
+                    folderMovies = LocalMoviePopup.this.folders.get(LocalMoviePopup.this.selectedFolderIndex).getMovies();
                 } catch (Exception e) {
                     ThrowableExtension.printStackTrace(e);
                 }
                 Collections.sort(LocalMoviePopup.this.folders);
                 try {
-                    Collections.sort(mo, new Comparator<LocalMovie>() {
+                    Collections.sort(folderMovies, new Comparator<LocalMovie>() {
                         public int compare(LocalMovie o1, LocalMovie o2) {
                             return o1.getTime().compareTo(o2.getTime());
                         }
                     });
-                    LocalMoviePopup.this.ma.setMovies(mo);
-                    LocalMoviePopup.this.vMovieList.setAdapter(LocalMoviePopup.this.ma);
+                    LocalMoviePopup.this.movieAdapter.setMovies(folderMovies);
+                    LocalMoviePopup.this.vMovieList.setAdapter(LocalMoviePopup.this.movieAdapter);
                 } catch (Exception e2) {
                     ThrowableExtension.printStackTrace(e2);
                 }
@@ -210,10 +213,10 @@ public class LocalMoviePopup extends Activity {
         if (this.needsLoad) {
             this.folders = new ArrayList();
             this.movies = DateUtils.getLocalMovies(PlayerActivity.context);
-            for (Map.Entry<String, List<LocalMovie>> en : this.movies.entrySet()) {
+            for (Map.Entry<String, List<LocalMovie>> entry : this.movies.entrySet()) {
                 try {
-                    String key = (String) en.getKey();
-                    List<LocalMovie> list = (List) en.getValue();
+                    String key = entry.getKey();
+                    List<LocalMovie> list = entry.getValue();
                     this.folders.add(new LocalFolder(key, list));
                 } catch (Exception e) {
                 }
@@ -226,20 +229,20 @@ public class LocalMoviePopup extends Activity {
 
     private void setupLists() {
         // Both RecyclerViews get fresh layout managers and a fresh folder adapter on every call.
-        // The listener created here is what sets ma.
-        final FolderAdapter fa = new FolderAdapter(playerActivity, this.folders);
+        // The listener created here is what sets movieAdapter.
+        final FolderAdapter folderAdapter = new FolderAdapter(playerActivity, this.folders);
         this.vMovieFolder = (RecyclerView) this.rootView.findViewById(R.id.local_movie_folder);
         this.vMovieList = (RecyclerView) this.rootView.findViewById(R.id.local_movie_list);
         final MovieClassificationLinearLayoutManager folderManager = new MovieClassificationLinearLayoutManager(playerActivity);
-        folderManager.setOrientation(1);
-        final MovieLinearLayoutManager rManager = new MovieLinearLayoutManager(playerActivity, 4);
+        folderManager.setOrientation(LinearLayoutManager.VERTICAL);
+        final MovieLinearLayoutManager movieManager = new MovieLinearLayoutManager(playerActivity, 4);
         this.vMovieFolder.setLayoutManager(folderManager);
-        this.vMovieList.setLayoutManager(rManager);
-        fa.setFolderClickListener(new OnFolderSelectedListener() {
+        this.vMovieList.setLayoutManager(movieManager);
+        folderAdapter.setFolderSelectedListener(new OnFolderSelectedListener() {
             public void onFolderSelected(FolderAdapter.FolderViewHolder fvh, View v, boolean gotFocus, int position) {
                 if (LocalMoviePopup.currentFolderView != null) {
                     // Hides the selector mark on the previous folder row before focus moves.
-                    LocalMoviePopup.currentFolderView.findViewById(R.id.tv_local_channel_selector).setVisibility(8);
+                    LocalMoviePopup.currentFolderView.findViewById(R.id.tv_local_channel_selector).setVisibility(View.GONE);
                 }
                 if (gotFocus) {
                     folderManager.smoothScrollToPosition(LocalMoviePopup.this.vMovieFolder, new RecyclerView.State(), position);
@@ -247,15 +250,15 @@ public class LocalMoviePopup extends Activity {
                     LocalMoviePopup.currentFolderView = v;
                     // A new MovieAdapter is built for each focused folder, so the movie list
                     // always reflects the folder that was last focused.
-                    LocalMoviePopup.this.ma = new MovieAdapter(LocalMoviePopup.playerActivity, ((LocalFolder) LocalMoviePopup.this.folders.get(position)).getMovies());
-                    LocalMoviePopup.this.ma.setClickListener(new OnMovieItemListener() {
+                    LocalMoviePopup.this.movieAdapter = new MovieAdapter(LocalMoviePopup.playerActivity, LocalMoviePopup.this.folders.get(position).getMovies());
+                    LocalMoviePopup.this.movieAdapter.setClickListener(new OnMovieItemListener() {
                         public void onMovieClicked(MovieAdapter.MovieViewHolder mvh, View v, int position, List<LocalMovie> list) {
                             try {
                                 LocalMoviePopup.this.setSelectedMovieIndex(position);
                                 // The name is shown and the popup is dismissed only if play
                                 // returns without throwing.
-                                PlayControl.play(((LocalMovie) list.get(position)).getPath());
-                                LocalMoviePopup.this.setCurrentPlayName("当前播放: " + ((LocalMovie) list.get(position)).getName());
+                                PlayControl.play(list.get(position).getPath());
+                                LocalMoviePopup.this.setCurrentPlayName("当前播放: " + list.get(position).getName());
                                 LocalMoviePopup.this.popupWindow.dismiss();
                                 // Kept so scheduleScrollToFocus can return focus to this movie
                                 // when the popup opens again.
@@ -267,19 +270,19 @@ public class LocalMoviePopup extends Activity {
 
                         public void onMovieFocusChanged(MovieAdapter.MovieViewHolder mvh, View v, boolean gotFocus, int position) {
                             if (gotFocus) {
-                                rManager.smoothScrollToPosition(LocalMoviePopup.this.vMovieList, new RecyclerView.State(), position);
+                                movieManager.smoothScrollToPosition(LocalMoviePopup.this.vMovieList, new RecyclerView.State(), position);
                             }
                         }
                     });
-                    LocalMoviePopup.this.vMovieList.setAdapter(LocalMoviePopup.this.ma);
+                    LocalMoviePopup.this.vMovieList.setAdapter(LocalMoviePopup.this.movieAdapter);
                     LocalMoviePopup.this.scheduleScrollToFocus();
                     return;
                 }
                 // A folder that loses focus hides its own selector mark.
-                v.findViewById(R.id.tv_local_channel_selector).setVisibility(8);
+                v.findViewById(R.id.tv_local_channel_selector).setVisibility(View.GONE);
             }
         });
-        this.vMovieFolder.setAdapter(fa);
+        this.vMovieFolder.setAdapter(folderAdapter);
     }
 
     public List<LocalFolder> getFolders() {
@@ -294,12 +297,12 @@ public class LocalMoviePopup extends Activity {
         this.popupWindow = new PopupWindow(this.rootView, width, height);
         this.popupWindow.setAnimationStyle(R.style.pop_channel_list_animation);
         // A non-null background lets outside touches and back presses dismiss the window.
-        this.popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+        this.popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         this.popupWindow.setFocusable(true);
         this.popupWindow.setOutsideTouchable(true);
         this.popupWindow.update();
-        // Gravity 17 centers the popup over PlayerActivity.rootView.
-        this.popupWindow.showAtLocation(PlayerActivity.rootView, 17, 0, 0);
+        // Centers the popup over PlayerActivity.rootView.
+        this.popupWindow.showAtLocation(PlayerActivity.rootView, Gravity.CENTER, 0, 0);
         scheduleScrollToFocus();
     }
 

@@ -20,7 +20,7 @@ import java.util.List;
  */
 public class FolderAdapter extends RecyclerView.Adapter {
     private Context context;
-    private OnFolderSelectedListener folderClickListener;
+    private OnFolderSelectedListener folderSelectedListener;
     public List<LocalFolder> folders;
 
     private class FolderFocusListener implements View.OnFocusChangeListener {
@@ -54,10 +54,10 @@ public class FolderAdapter extends RecyclerView.Adapter {
                 this.holder.numberText.setTextColor(FolderAdapter.this.context.getResources().getColorStateList(R.color.epg));
                 this.holder.numberText.setBackgroundResource(R.drawable.border_epg);
             }
-            if (FolderAdapter.this.folderClickListener != null) {
+            if (FolderAdapter.this.folderSelectedListener != null) {
                 // The listener is called for both gaining and losing focus. The hasFocus flag
                 // tells it which happened.
-                FolderAdapter.this.folderClickListener.onFolderSelected(this.holder, v, hasFocus, this.position);
+                FolderAdapter.this.folderSelectedListener.onFolderSelected(this.holder, v, hasFocus, this.position);
             }
         }
     }
@@ -85,14 +85,14 @@ public class FolderAdapter extends RecyclerView.Adapter {
     }
 
     public void bindHolder(FolderViewHolder folderHolder, int position) {
-        LocalFolder folder = (LocalFolder) this.folders.get(position);
+        LocalFolder folder = this.folders.get(position);
         folderHolder.itemView.setOnFocusChangeListener(new FolderFocusListener(position, folderHolder));
         // The number shown is the zero-based position, so the first folder reads "0".
         folderHolder.numberText.setText("" + position);
         folderHolder.nameText.setText(folder.getName());
         // The selector mark starts invisible and is shown again by MovieAdapter when a movie row
         // changes focus.
-        folderHolder.selectorText.setVisibility(4);
+        folderHolder.selectorText.setVisibility(View.INVISIBLE);
     }
 
     public int getItemCount() {
@@ -106,8 +106,8 @@ public class FolderAdapter extends RecyclerView.Adapter {
         return position;
     }
 
-    public void setFolderClickListener(OnFolderSelectedListener l) {
-        this.folderClickListener = l;
+    public void setFolderSelectedListener(OnFolderSelectedListener listener) {
+        this.folderSelectedListener = listener;
     }
 
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {

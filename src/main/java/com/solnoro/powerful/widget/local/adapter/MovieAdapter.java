@@ -44,7 +44,7 @@ public class MovieAdapter extends RecyclerView.Adapter {
             // Any focus change on a movie, gained or lost, shows the selector mark on the current
             // folder row. This marks which folder the grid belongs to.
             if (LocalMoviePopup.currentFolderView != null) {
-                LocalMoviePopup.currentFolderView.findViewById(R.id.tv_local_channel_selector).setVisibility(0);
+                LocalMoviePopup.currentFolderView.findViewById(R.id.tv_local_channel_selector).setVisibility(View.VISIBLE);
             }
             if (hasFocus) {
                 this.holder.itemView.setSelected(true);
@@ -105,7 +105,7 @@ public class MovieAdapter extends RecyclerView.Adapter {
     }
 
     public void bindHolder(MovieViewHolder movieHolder, int position) {
-        LocalMovie movie = (LocalMovie) this.movies.get(position);
+        LocalMovie movie = this.movies.get(position);
         movieHolder.itemView.setOnFocusChangeListener(new MovieFocusListener(position, movieHolder));
         movieHolder.itemView.setOnClickListener(new MovieClickListener(position, movieHolder));
         try {
@@ -136,12 +136,12 @@ public class MovieAdapter extends RecyclerView.Adapter {
     /**
      * This does not notify observers, so callers set the adapter again for the change to show.
      */
-    public void setMovies(List<LocalMovie> ms) {
-        this.movies = ms;
+    public void setMovies(List<LocalMovie> movies) {
+        this.movies = movies;
     }
 
-    public void setClickListener(OnMovieItemListener l) {
-        this.clickListener = l;
+    public void setClickListener(OnMovieItemListener listener) {
+        this.clickListener = listener;
     }
 
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
