@@ -321,8 +321,8 @@ public class XVideoView extends VideoView {
 	 * Each D-pad press moves the bar by 0.1% of the duration, or 0.5% after more than 100 presses;
 	 * the real seek happens only once no press arrives for 1 second.
 	 */
-	public void fastSeek(boolean backWard) {
-		Logger.log("123",new Object[0]);
+	public void fastSeek(boolean backward) {
+		Logger.log("123");
 		seeking = true;
 		seekPressCount++;
 		if(seekPressCount > 100){
@@ -330,8 +330,8 @@ public class XVideoView extends VideoView {
 		}
 		startHideTimer();
 		// E.g. max 3600000 ms gives steps of 3600 ms, then 18000 ms.
-		int k = (int) (seekStep * seekBar.getMax());
-		int inc = backWard ? -k : k;
+		int step = (int) (seekStep * seekBar.getMax());
+		int inc = backward ? -step : step;
 		seekBar.incrementProgressBy(inc);
 		currentPosText.setText(formatTime(seekBar.getProgress()));
 		// Rescheduling the single task debounces presses so one seekTo follows a burst.
@@ -471,10 +471,10 @@ public class XVideoView extends VideoView {
 		if (holder == null) {
 			return;
 		}
-		Surface destiny = holder.getSurface();
+		Surface surface = holder.getSurface();
 		// With no valid surface yet, playback starts from surfaceCreated; the callback is added at
 		// most once per URI.
-		if (destiny == null || !destiny.isValid()) {
+		if (surface == null || !surface.isValid()) {
 			if(!callbackAdded){
 				callbackAdded = true;
 				holder.addCallback(new XVideoViewSurfaceCallback(this));
@@ -498,10 +498,8 @@ public class XVideoView extends VideoView {
 			mediaPlayer = new MediaPlayer();
 			mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			mediaPlayer.setDisplay(holder);
-			XVideoViewPreparedListener preparedCall = new XVideoViewPreparedListener(this);
-			mediaPlayer.setOnPreparedListener(preparedCall);
-			XVideoViewInfoListener infoCall = new XVideoViewInfoListener(this);
-			mediaPlayer.setOnInfoListener(infoCall);
+			mediaPlayer.setOnPreparedListener(new XVideoViewPreparedListener(this));
+			mediaPlayer.setOnInfoListener(new XVideoViewInfoListener(this));
 			if (httpHeaders != null && !httpHeaders.isEmpty()) {
 				mediaPlayer.setDataSource(getContext(), uri, httpHeaders);
 			}else{
