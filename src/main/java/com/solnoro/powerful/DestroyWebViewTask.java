@@ -11,13 +11,12 @@ class DestroyWebViewTask implements Runnable {
 
     @Override
     public void run() {
-        PlayerActivity activity = this.hostActivity;
-        WebView sniffWebView = activity.sniffWebView;
+        WebView sniffWebView = this.hostActivity.sniffWebView;
         if (sniffWebView != null) {
             sniffWebView.stopLoading();
             sniffWebView.destroy();
-            activity.sniffWebView = null;
-            activity.sniffWebViewClient = null;
+            this.hostActivity.sniffWebView = null;
+            this.hostActivity.sniffWebViewClient = null;
         }
     }
 }

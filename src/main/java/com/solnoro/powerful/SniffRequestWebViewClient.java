@@ -62,8 +62,7 @@ class SniffRequestWebViewClient extends WebViewClient {
                 if (MediaUrlValidator.isValidMediaUrl(url, referer, referer) && PlayerActivity.claimMediaSniffed()) {
                     found = true;
                     PlayerActivity.sniffPlayUrl = PlayerActivity.buildSniffPlayUrl(url, "");
-                    PlayerActivity playerActivity = this.hostActivity;
-                    playerActivity.runOnUiThread(new StopWebViewAndPlayTask(playerActivity));
+                    this.hostActivity.runOnUiThread(new StopWebViewAndPlayTask(this.hostActivity));
                 }
             }
         }
