@@ -24,10 +24,10 @@ public class PlaybackSeekListener implements OnSeekChangeListener {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(PlayerActivity.playbackDate);
         if (calendar.get(Calendar.DAY_OF_MONTH) == DateUtil.getDayOfMonth(new Date())) {
-            Calendar calendar2 = Calendar.getInstance();
-            int hour = calendar2.get(Calendar.HOUR_OF_DAY);
-            int minute = calendar2.get(Calendar.MINUTE);
-            int seconds = calendar2.get(Calendar.SECOND);
+            Calendar now = Calendar.getInstance();
+            int hour = now.get(Calendar.HOUR_OF_DAY);
+            int minute = now.get(Calendar.MINUTE);
+            int seconds = now.get(Calendar.SECOND);
             // Seconds elapsed since midnight
             int seekMax = (hour * 3600) + (minute * 60) + seconds;
             seekBar.setMax(seekMax);
@@ -65,10 +65,10 @@ public class PlaybackSeekListener implements OnSeekChangeListener {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(PlayerActivity.playbackDate);
         if (calendar.get(Calendar.DAY_OF_MONTH) == DateUtil.getDayOfMonth(new Date())) {
-            Calendar calendar2 = Calendar.getInstance();
-            int hour = calendar2.get(Calendar.HOUR_OF_DAY);
-            int minute = calendar2.get(Calendar.MINUTE);
-            int seconds = calendar2.get(Calendar.SECOND);
+            Calendar now = Calendar.getInstance();
+            int hour = now.get(Calendar.HOUR_OF_DAY);
+            int minute = now.get(Calendar.MINUTE);
+            int seconds = now.get(Calendar.SECOND);
             int seekMax = (hour * 3600) + (minute * 60) + seconds;
             seekParams.seekBar.setMax(seekMax);
             // Within 50 seconds of now counts as live

@@ -167,8 +167,7 @@ public class MovieResultAdapter extends RecyclerView.Adapter {
         public boolean onLongClick(View v) {
             try {
                 if (listener != null) {
-                    boolean bool = listener.onItemLongClick(holder,v, position);
-                    return bool;
+                    return listener.onItemLongClick(holder,v, position);
                 }
                 return false;
             } catch (Exception e) {
