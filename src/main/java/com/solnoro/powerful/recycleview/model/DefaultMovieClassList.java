@@ -43,11 +43,11 @@ public class DefaultMovieClassList extends ArrayList<MovieClass>{
         movieClass4.setUrl("http://v.baidu.com/commonapi/comic2level/?filter=true&");
         add(movieClass4);
         
-        MovieClass movieClass7 = new MovieClass();
-        movieClass7.setName("动画片");
-        movieClass7.setLevel(1);
-        movieClass7.setUrl("http://v.baidu.com/channel/commonapi/shaoer2level/?filter=true&");
-        add(movieClass7);
+        MovieClass movieClass5 = new MovieClass();
+        movieClass5.setName("动画片");
+        movieClass5.setLevel(1);
+        movieClass5.setUrl("http://v.baidu.com/channel/commonapi/shaoer2level/?filter=true&");
+        add(movieClass5);
         
 
 
@@ -127,25 +127,23 @@ public class DefaultMovieClassList extends ArrayList<MovieClass>{
         movieClassDy5.setUrl("http://v.baidu.com/commonapi/movie2level/?filter=true&type=战争&");
         add(movieClassDy5);
 
-        // Insertion order, not the variable suffix, decides where this entry appears, so it comes
-        // before the one named movieClassDy6.
-        MovieClass movieClassDy8 = new MovieClass();
-        movieClassDy8.setName("『电影』武侠");
-        movieClassDy8.setLevel(1);
-        movieClassDy8.setUrl("http://v.baidu.com/commonapi/movie2level/?filter=true&type=武侠&");
-        add(movieClassDy8);
-
         MovieClass movieClassDy6 = new MovieClass();
-        movieClassDy6.setName("『电影』古装");
+        movieClassDy6.setName("『电影』武侠");
         movieClassDy6.setLevel(1);
-        movieClassDy6.setUrl("http://v.baidu.com/commonapi/movie2level/?filter=true&type=古装&");
+        movieClassDy6.setUrl("http://v.baidu.com/commonapi/movie2level/?filter=true&type=武侠&");
         add(movieClassDy6);
 
         MovieClass movieClassDy7 = new MovieClass();
-        movieClassDy7.setName("『电影』奇幻");
+        movieClassDy7.setName("『电影』古装");
         movieClassDy7.setLevel(1);
-        movieClassDy7.setUrl("http://v.baidu.com/commonapi/movie2level/?filter=true&type=奇幻&");
+        movieClassDy7.setUrl("http://v.baidu.com/commonapi/movie2level/?filter=true&type=古装&");
         add(movieClassDy7);
+
+        MovieClass movieClassDy8 = new MovieClass();
+        movieClassDy8.setName("『电影』奇幻");
+        movieClassDy8.setLevel(1);
+        movieClassDy8.setUrl("http://v.baidu.com/commonapi/movie2level/?filter=true&type=奇幻&");
+        add(movieClassDy8);
         
     }
 }
